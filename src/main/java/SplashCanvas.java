@@ -113,7 +113,19 @@ public class SplashCanvas extends FullCanvas {
 
 	protected void paint(Graphics g) {
 
-		g.drawImage(splash, 0, 0, g.TOP | g.LEFT);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, width, height);
+		g.setColor(0x000000);
+		// The first line, in bold, ends above the image; the others follow it in plain.
+		if (visibleLineCount > 0) {
+			g.setFont(boldFont);
+			g.drawString(lines[0], centerX, firstLineY, g.BOTTOM | g.HCENTER);
+		}
+		g.drawImage(splash, centerX, firstLineY, g.TOP | g.HCENTER);
+		g.setFont(plainFont);
+		for (int i = 1; i < visibleLineCount; i++) {
+			g.drawString(lines[i], centerX, secondLineY + (i - 1) * plainFont.getHeight(), g.TOP | g.HCENTER);
+		}
 
 	}
 
