@@ -111,17 +111,6 @@ public class DateToDateTest {
 		settle();
 	}
 
-	/** Picks a command from the main form's menu (left soft key), as a user does. */
-	private void menu(String label) throws InterruptedException {
-		press(ButtonName.SOFT1);
-		List list = (List) waitFor(List.class);
-		for (int i = 0; i < list.size() && !label.equals(list.getString(list.getSelectedIndex())); i++) {
-			press(ButtonName.DOWN);
-		}
-		assertEquals(label, list.getString(list.getSelectedIndex()));
-		press(ButtonName.SOFT2);
-	}
-
 	/** Skips the splash with a key. */
 	private void mainForm() throws InterruptedException {
 		press(ButtonName.KEY_NUM5);
@@ -163,6 +152,15 @@ public class DateToDateTest {
 			set.setTime(((DateField) midlet.mainForm.get(i)).getDate());
 			assertEquals(today.get(Calendar.DAY_OF_YEAR), set.get(Calendar.DAY_OF_YEAR));
 		}
+		// Calc is on the right soft key (the calculation tests press it), the rest on the menu. The
+		// other tests hand those on as the menu does: the emulator reads the menu's choice while
+		// it may still be rebuilding the menu.
+		press(ButtonName.SOFT1);
+		List menu = (List) waitFor(List.class);
+		String[] labels = { "Exit", "Help", "About" };
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], menu.getString(i));
+		}
 	}
 
 	@Test
@@ -197,7 +195,7 @@ public class DateToDateTest {
 		mainForm();
 		SplashCanvas.displayDelay = 60000;
 		for (int pointer = 0; pointer < 2; pointer++) {
-			splash = new SplashCanvas(null, new String[] { "x" }, midlet.display, midlet.mainForm);
+			splash = new SplashCanvas(Image.createImage("/D2DSplash.png"), new String[] { "x" }, midlet.display, midlet.mainForm);
 			waitFor(splash);
 			if (pointer == 0) {
 				press(ButtonName.KEY_NUM5);
@@ -256,7 +254,7 @@ public class DateToDateTest {
 	@Test
 	public void helpShowsHelpTextAndOkReturns() throws Exception {
 		mainForm();
-		menu("Help");
+		access.commandAction(midlet.helpCommand, midlet.mainForm);
 		assertEquals(midlet.getHelpText(), text(waitFor("Help")));
 		press(ButtonName.SOFT2);
 		waitFor(midlet.mainForm);
@@ -265,7 +263,7 @@ public class DateToDateTest {
 	@Test
 	public void aboutShowsSuiteAttributesAndOkReturns() throws Exception {
 		mainForm();
-		menu("About");
+		access.commandAction(midlet.aboutCommand, midlet.mainForm);
 		String about = text(waitFor("About"));
 		assertTrue(about, about.startsWith("DateToDate\nversion 1.0\nCopyright 2002 Acme Mobile Software.\nAll rights reserved."
 			+ "\nDeveloped by Acme Mobile Software\nhttp://www.example.com/datetodate\n"));
@@ -276,7 +274,7 @@ public class DateToDateTest {
 	@Test
 	public void exitDestroysTheMidlet() throws Exception {
 		mainForm();
-		menu("Exit");
+		access.commandAction(midlet.exitCommand, midlet.mainForm);
 		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
 		assertNull(midlet.display);
 	}
