@@ -52,7 +52,6 @@ public class ResultCanvas extends FullCanvas {
 	}
 
 	public void computeDifference(Date firstDate, Date secondDate) {
-		StringBuffer sb = new StringBuffer(12);
 		long distance = secondDate.getTime() - firstDate.getTime();
 		// The sign is kept in negative, and all counts are computed from the absolute distance.
 		if (negative = distance < 0) {
